@@ -28,8 +28,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.AtomicMoveNotSupportedException;
@@ -221,7 +225,7 @@ public final class PointBlankCleanNavEntry {
                 if ("repair".equals(mode)) initial = "Repairing Game Cache";
                 if ("play".equals(mode)) initial = "Preparing Point Blank";
                 report(status, bar, 0, initial);
-                PointBlankCleanNavEntry$LauncherBackend backend = new PointBlankCleanNavEntry$LauncherBackend(status, bar);
+                LauncherBackend backend = new LauncherBackend(status, bar);
                 if ("repair".equals(mode)) backend.prepare(true);
                 else if ("update".equals(mode)) {
                     backend.prepare(false);
@@ -567,5 +571,18 @@ public final class PointBlankCleanNavEntry {
         protected void paintComponent(Graphics graphics) { setup(); if (perimeter <= 0.0) return; Graphics2D g = (Graphics2D) graphics.create(); g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON); g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE); double length = getWidth() / 10.0; int segments = Math.max(24, (int) Math.ceil(length / 2.0)); Color color = activeColor();
             for (int i = 0; i < segments; i++) { double ratio = i / (double) segments, nextRatio = (i + 1) / (double) segments; Point2D.Float start = locate(distance - length + length * ratio), finish = locate(distance - length + length * nextRatio); float falloff = (float) (0.08 + 0.92 * Math.pow(nextRatio, 1.4)); Line2D.Float segment = new Line2D.Float(start.x, start.y, finish.x, finish.y); g.setStroke(new BasicStroke(8.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND)); g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), Math.round(18.0f * falloff))); g.draw(segment); g.setStroke(new BasicStroke(4.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND)); g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), Math.round(48.0f * falloff))); g.draw(segment); g.setStroke(new BasicStroke(nextRatio > 0.76 ? 2.3f : 1.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND)); g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), Math.round(246.0f * falloff))); g.draw(segment); }
             g.dispose(); }
+    }
+
+    static final class LauncherBackend{
+    final Object launcher; final Method prepare; final Method launch;
+    private final JLabel status; private final JProgressBar bar;
+    LauncherBackend(final JLabel status,final JProgressBar bar)throws Exception{
+    this.status=status;this.bar=bar;
+    Constructor<?>ctor=PointBlankLauncher.class.getDeclaredConstructor();ctor.setAccessible(true);launcher=ctor.newInstance();prepare=PointBlankLauncher.class.getDeclaredMethod("prepare",Boolean.TYPE);prepare.setAccessible(true);launch=PointBlankLauncher.class.getDeclaredMethod("launch");launch.setAccessible(true);
+    // Progress callbacks are forwarded to PointBlankCleanNavEntry.report through a dynamic proxy.
+    final Method report=PointBlankCleanNavEntry.class.getDeclaredMethod("report",JLabel.class,JProgressBar.class,Integer.TYPE,String.class);report.setAccessible(true);Class<?>progressType=Class.forName("PointBlankLauncher$Progress");Object progress=Proxy.newProxyInstance(PointBlankCleanNavEntry.class.getClassLoader(),new Class<?>[]{progressType},new InvocationHandler(){public Object invoke(Object proxy,Method method,Object[]args)throws Throwable{if("update".equals(method.getName())){try{report.invoke(null,status,bar,args[0],args[1]);}catch(InvocationTargetException ex){PointBlankRetrySupport.rethrow(ex.getCause());}}else if("toString".equals(method.getName())){return "PointBlankProgress";}else if("hashCode".equals(method.getName())){return System.identityHashCode(proxy);}else if("equals".equals(method.getName())){return proxy==args[0];}return null;}});Field progressField=PointBlankLauncher.class.getDeclaredField("progress");progressField.setAccessible(true);progressField.set(launcher,progress);
+    }
+    void prepare(boolean repair)throws Exception{PointBlankRetrySupport.prepare(launcher,prepare,repair,new PointBlankRetrySupport.Feedback(){public void retry(int attempt,int total,String message){SwingUtilities.invokeLater(new Runnable(){public void run(){status.setText("Connection interrupted; resuming download");}});}});}
+    void launch()throws Exception{if(PointBlankSidebarEntry.sidebarEnabled()){try{launch.invoke(launcher);}catch(InvocationTargetException ex){PointBlankRetrySupport.rethrow(ex.getCause());}}else{PointBlankClientLaunchMode.launchWithoutSidebar(launcher);}}
     }
 }
