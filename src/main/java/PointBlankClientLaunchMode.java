@@ -21,6 +21,8 @@ final class PointBlankClientLaunchMode
         final File game = fileField(launcher, "game");
         final File client = fileField(launcher, "client");
         final File home = fileField(launcher, "home");
+        final String server = stringField(launcher, "server");
+        final String lobbyPort = stringField(launcher, "lobbyPort");
         if (!client.isFile())
             throw new IOException("Game client.jar was not installed");
 
@@ -56,9 +58,9 @@ final class PointBlankClientLaunchMode
                 java.getAbsolutePath(),
                 "-Xms256m",
                 "-Xmx1024m",
-                "-Dsia08.server=203.0.113.10",
-                "-Dpointblank.lobby.host=203.0.113.10",
-                "-Dpointblank.lobby.port=43595",
+                "-Dsia08.server=" + server,
+                "-Dpointblank.lobby.host=" + server,
+                "-Dpointblank.lobby.port=" + lobbyPort,
                 "-Dsia07.game=" + game.getAbsolutePath(),
                 "-Dsia07.cache=" + cache.getAbsolutePath(),
                 "-Dsia08.client.bundle=true",
@@ -101,5 +103,13 @@ final class PointBlankClientLaunchMode
         final Field field = PointBlankLauncher.class.getDeclaredField(name);
         field.setAccessible(true);
         return (File) field.get(launcher);
+    }
+
+    private static String stringField(final Object launcher, final String name)
+            throws Exception
+    {
+        final Field field = PointBlankLauncher.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (String) field.get(launcher);
     }
 }
