@@ -84,6 +84,34 @@ class LauncherRulesTest {
         assertEquals("Unexpected ZIP entry Game/extra.bin", manifestError(zip(complete(), "Game/extra.bin")));
     }
 
+    private static boolean changed(PointBlankLauncher launcher, String checksum, String etag, java.util.Properties old) throws Exception {
+        Class<?> type = Class.forName("PointBlankLauncher$Remote");
+        java.lang.reflect.Constructor<?> ctor = type.getDeclaredConstructor();
+        ctor.setAccessible(true);
+        Object remote = ctor.newInstance();
+        for (String[] field : new String[][] { { "checksum", checksum }, { "etag", etag } }) {
+            java.lang.reflect.Field f = type.getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.set(remote, field[1]);
+        }
+        return (Boolean) call(PointBlankLauncher.class, launcher, "remoteChanged",
+                new Class<?>[] { type, java.util.Properties.class, String.class }, remote, old, "ab");
+    }
+
+    @Test void remoteChangeDetection() throws Exception {
+        PointBlankLauncher launcher = new PointBlankLauncher();
+        java.util.Properties old = new java.util.Properties();
+        old.setProperty("url", "https://downloads.example/cache.zip");
+        old.setProperty("sha256", "AB");
+        old.setProperty("etag", "v1");
+        assertFalse(changed(launcher, "ab", null, new java.util.Properties()), "sidecar checksum decides alone");
+        assertTrue(changed(launcher, "cd", "v1", old));
+        assertFalse(changed(launcher, null, "v1", old));
+        assertTrue(changed(launcher, null, "v2", old));
+        old.setProperty("url", "https://elsewhere.example/cache.zip");
+        assertTrue(changed(launcher, null, "v1", old));
+    }
+
     @Test void transientErrorsAreRetriedOthersAreNot() {
         assertTrue(PointBlankRetrySupport.transientNetworkError(new SocketTimeoutException("slow")));
         assertTrue(PointBlankRetrySupport.transientNetworkError(new IOException("wrapped", new EOFException())));
