@@ -17,9 +17,7 @@ class LeftNavWindowTest {
 
     @Test void navButtonsAndAutoUpdateControlWork() throws Exception {
         Path home = Files.createTempDirectory("pb-leftnav");
-        try (TestSupport.CacheHost host = TestSupport.CacheHost.start(Files.createTempDirectory("pb-host"))) {
-            System.setProperty("pointblank.install.dir", home.toString());
-            System.setProperty("pointblank.cache.url", host.url());
+        try (TestSupport.CacheHost host = TestSupport.CacheHost.serving(home)) {
             PointBlankLeftNavEntry.main(new String[0]);
             TestSupport.await("the left-nav window", () -> {
                 frame = TestSupport.frame(610);

@@ -23,9 +23,7 @@ class MainWindowTest {
 
     @BeforeAll static void open() throws Exception {
         home = Files.createTempDirectory("pb-main");
-        host = TestSupport.CacheHost.start(Files.createTempDirectory("pb-host"));
-        System.setProperty("pointblank.install.dir", home.toString());
-        System.setProperty("pointblank.cache.url", host.url());
+        host = TestSupport.CacheHost.serving(home);
         PointBlankReliableEntry.main(new String[0]);
         TestSupport.await("the restyled main window", () -> {
             frame = TestSupport.frame(610);
@@ -45,7 +43,7 @@ class MainWindowTest {
         assertNotNull(frame.getShape(), "rounded window");
         assertEquals(329, frame.getHeight());
         assertNotNull(named("commander-zilyana-native530-idle"), "commander overlay");
-        TestSupport.await("the update check on open", () -> hasLabel("Cache update available — press PLAY"));
+        TestSupport.await("the update check on open", () -> TestSupport.find(frame.getContentPane(), JLabel.class, "Cache update available — press PLAY") != null);
         SwingUtilities.invokeAndWait(() -> TestSupport.click(named("pointblank.nav.auto")));
         Path settings = home.resolve("Updates/launcher-ui.properties");
         assertTrue(TestSupport.read(settings).contains("autoUpdateOnPlay=false"));
@@ -64,15 +62,5 @@ class MainWindowTest {
         Path log = home.resolve("Logs/Client-Runtime.log");
         TestSupport.await("the hidden sidebar", () -> TestSupport.read(log).contains("hidden client.window.sidebar.ClientSidebarPanel")
                 && TestSupport.read(log).contains("hidden client.window.chrome.ClientTitleBar$SidebarArrow"));
-    }
-
-    private static boolean hasLabel(String text) {
-        java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
-        collect(frame.getContentPane(), all);
-        return all.stream().anyMatch(c -> c instanceof JLabel && text.equals(((JLabel) c).getText()));
-    }
-
-    private static void collect(java.awt.Container parent, java.util.List<java.awt.Component> out) {
-        for (java.awt.Component c : parent.getComponents()) { out.add(c); if (c instanceof java.awt.Container) collect((java.awt.Container) c, out); }
     }
 }

@@ -20,9 +20,7 @@ class PlainWindowTest {
 
     @Test void checkRepairAndPlay() throws Exception {
         Path home = Files.createTempDirectory("pb-plain");
-        try (TestSupport.CacheHost host = TestSupport.CacheHost.start(Files.createTempDirectory("pb-host"))) {
-            System.setProperty("pointblank.install.dir", home.toString());
-            System.setProperty("pointblank.cache.url", host.url());
+        try (TestSupport.CacheHost host = TestSupport.CacheHost.serving(home)) {
             PointBlankUpdateEntry.main(new String[0]);
             TestSupport.await("the plain window", () -> {
                 for (java.awt.Frame f : java.awt.Frame.getFrames())

@@ -54,6 +54,14 @@ final class TestSupport {
             return new CacheHost(folder);
         }
 
+        /** Starts a host for an in-process window run and points the launcher at it and at {@code home}. */
+        static CacheHost serving(Path home) throws Exception {
+            CacheHost host = start(Files.createTempDirectory("pb-host"));
+            System.setProperty("pointblank.install.dir", home.toString());
+            System.setProperty("pointblank.cache.url", host.url());
+            return host;
+        }
+
         String url() { return "http://localhost:" + server.getAddress().getPort() + "/cache.zip"; }
 
         @Override public void close() { server.stop(0); }
@@ -112,7 +120,8 @@ final class TestSupport {
     static <T extends Component> T find(Container root, Class<T> type, String nameOrText) {
         for (Component component : root.getComponents()) {
             if (type.isInstance(component) && (nameOrText.equals(component.getName())
-                    || component instanceof javax.swing.AbstractButton && nameOrText.equals(((javax.swing.AbstractButton) component).getText())))
+                    || component instanceof javax.swing.AbstractButton && nameOrText.equals(((javax.swing.AbstractButton) component).getText())
+                    || component instanceof javax.swing.JLabel && nameOrText.equals(((javax.swing.JLabel) component).getText())))
                 return type.cast(component);
             if (component instanceof Container) {
                 T found = find((Container) component, type, nameOrText);
