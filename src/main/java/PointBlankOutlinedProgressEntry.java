@@ -187,16 +187,16 @@ public final class PointBlankOutlinedProgressEntry {
             String b = secondary == null ? "" : secondary.trim();
             String combined = (a + " " + b).toLowerCase(Locale.ROOT);
 
-            if (combined.contains("download") || combined.contains("downloading")
-                    || combined.contains("cache.zip") || combined.contains("game cache")) {
-                return "Downloading Game Cache";
-            }
             if (combined.contains("verify")) return "Verifying Game Cache";
             if (combined.contains("repair") || combined.contains("refresh")) return "Repairing Game Cache";
             if (combined.contains("launch")) return "Launching Point Blank";
             if (combined.contains("check") || combined.contains("update available")
                     || combined.contains("up to date") || combined.contains("cache version")) {
                 return "Checking For Updates";
+            }
+            if (combined.contains("download") || combined.contains("downloading")
+                    || combined.contains("cache.zip") || combined.contains("game cache")) {
+                return "Downloading Game Cache";
             }
             if (combined.contains("prepare")) return "Preparing Point Blank";
             if (!a.isEmpty()) return tidyCase(a);

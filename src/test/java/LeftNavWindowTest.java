@@ -1,11 +1,13 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +25,13 @@ class LeftNavWindowTest {
                 frame = TestSupport.frame(610);
                 return frame != null && Boolean.TRUE.equals(frame.getRootPane().getClientProperty("pointblank.leftnav.applied"));
             });
+            TestSupport.await("the update check on open", () -> TestSupport.find(frame.getRootPane(), JLabel.class, "Cache update available — press PLAY") != null);
+            JComponent overlay = named("pointblank.outlined.progress.overlay");
+            Method caption = overlay.getClass().getDeclaredMethod("buildText");
+            caption.setAccessible(true);
+            String[] text = new String[1];
+            SwingUtilities.invokeAndWait(() -> { try { text[0] = (String) caption.invoke(overlay); } catch (Exception e) { throw new AssertionError(e); } });
+            assertEquals("Checking For Updates - 0%", text[0]);
             for (String link : new String[] { "pointblank.nav.website", "pointblank.nav.discord" })
                 assertEquals(1, ((JButton) named(link)).getActionListeners().length, link);
             JCheckBox auto = TestSupport.find(frame.getRootPane(), JCheckBox.class, "pointblank.auto-update");
