@@ -83,7 +83,7 @@ public final class PointBlankRestoredEntry {
             getRootPane().setBorder(BorderFactory.createLineBorder(EDGE, 1, true));
             add(label("Point Blank", 15, Font.BOLD, WHITE, SwingConstants.LEFT, 54, 10, 200, 28));
             try {
-                BufferedImage icon = ImageIO.read(PointBlankRestoredEntry.class.getResourceAsStream("/client/branding/santa-hat-item1050-r530.png"));
+                BufferedImage icon = ImageIO.read(PointBlankRestoredEntry.class.getResource("/client/branding/santa-hat-item1050-r530.png"));
                 if (icon == null || icon.getWidth() != 32 || icon.getHeight() != 32)
                     throw new Exception("Bad native Santa hat");
                 JLabel iconLabel = new JLabel(new ImageIcon(icon));

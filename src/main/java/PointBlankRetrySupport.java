@@ -72,6 +72,6 @@ final class PointBlankRetrySupport {
 
     private static String printable(Throwable t) {
         String value = t == null ? "Unknown connection problem" : String.valueOf(t.getMessage());
-        return value.length() > 180 ? value.substring(0, 180) : value.replace('\n', ' ');
+        return (value.length() > 180 ? value.substring(0, 180) : value).replace('\n', ' ');
     }
 }

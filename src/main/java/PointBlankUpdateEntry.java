@@ -159,7 +159,7 @@ public final class PointBlankUpdateEntry {
             return new CheckResult("UNKNOWN", "No local cache and server is unavailable: " + safeMessage(headError));
         }
 
-        if (checksumError != null) {
+        if (checksumError != null && headError != null) {
             return new CheckResult("UNKNOWN", "Cannot check cache checksum: " + safeMessage(checksumError));
         }
         if (remoteSha != null) {
