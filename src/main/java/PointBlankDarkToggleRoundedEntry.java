@@ -20,7 +20,7 @@ import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-public final class PointBlankDarkToggleRoundedEntry { private static final String APPLIED="pointblank.pass20.darktoggles.rounded.applied", PREVIOUS="pointblank.pass19.discord.sidebar.installed"; private static final int CORNER_ARC=24; private static final String[] TOGGLE_IDS={"pointblank.nav.auto","pointblank.nav.enable-sidebar","pointblank.nav.launch-after-update"}; private PointBlankDarkToggleRoundedEntry(){} public static void main(String[] args){ PointBlankDiscordSidebarEntry.main(args); if(args.length!=0&&!(args.length==1&&"--ui".equals(args[0]))) return; SwingUtilities.invokeLater(new Runnable(){public void run(){hook();}}); }
+public final class PointBlankDarkToggleRoundedEntry { private static final String APPLIED="pointblank.darktoggles.rounded.applied", PREVIOUS="pointblank.discord.sidebar.installed"; private static final int CORNER_ARC=24; private static final String[] TOGGLE_IDS={"pointblank.nav.auto","pointblank.nav.enable-sidebar","pointblank.nav.launch-after-update"}; private PointBlankDarkToggleRoundedEntry(){} public static void main(String[] args){ PointBlankDiscordSidebarEntry.main(args); if(args.length!=0&&!(args.length==1&&"--ui".equals(args[0]))) return; SwingUtilities.invokeLater(new Runnable(){public void run(){hook();}}); }
  /**
   * Runs every 90 ms until apply returns true. A false result means not ready yet, so the frame is
   * checked again on the next tick.

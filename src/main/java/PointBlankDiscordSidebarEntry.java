@@ -26,7 +26,7 @@ import javax.swing.border.AbstractBorder;
  * Discord button border as Discord purple.
  */
 public final class PointBlankDiscordSidebarEntry {
-    private static final String INSTALLED = "pointblank.pass19.discord.sidebar.installed";
+    private static final String INSTALLED = "pointblank.discord.sidebar.installed";
 
     private static final String AUTO = "pointblank.nav.auto";
     private static final String SIDEBAR = "pointblank.nav.enable-sidebar";
@@ -87,7 +87,7 @@ public final class PointBlankDiscordSidebarEntry {
             textField.setAccessible(true);
             textField.set(sidebar, "Enable Sidebar");
         } catch (ReflectiveOperationException e) {
-            System.err.println("POINT_BLANK_PASS19_TOGGLE_LABEL_ERROR: " + e);
+            System.err.println("POINT_BLANK_TOGGLE_LABEL_ERROR: " + e);
             return false;
         }
 

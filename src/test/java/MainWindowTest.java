@@ -27,7 +27,7 @@ class MainWindowTest {
         PointBlankReliableEntry.main(new String[0]);
         TestSupport.await("the restyled main window", () -> {
             frame = TestSupport.frame(610);
-            return frame != null && Boolean.TRUE.equals(frame.getRootPane().getClientProperty("pointblank.pass20.darktoggles.rounded.applied"))
+            return frame != null && Boolean.TRUE.equals(frame.getRootPane().getClientProperty("pointblank.darktoggles.rounded.applied"))
                     && Boolean.TRUE.equals(frame.getRootPane().getClientProperty("pointblank.sidebar.toggle.attached"));
         });
     }
