@@ -25,7 +25,7 @@ public final class PointBlankDarkToggleRoundedEntry { private static final Strin
   * Runs every 90 ms until apply returns true. A false result means not ready yet, so the frame is
   * checked again on the next tick.
   */
- private static void hook(){final Timer timer=new Timer(90,null); timer.addActionListener(e->{for(final Frame frame:Frame.getFrames()) if(frame instanceof JFrame&&frame.isDisplayable()&&((JFrame)frame).getWidth()==610&&((JFrame)frame).getHeight()==329&&apply((JFrame)frame)){timer.stop();return;}}); timer.start(); }
+ private static void hook(){final Timer timer=new Timer(90,null); timer.addActionListener(e->{for(final Frame frame:Frame.getFrames()) if(frame instanceof JFrame&&frame.isDisplayable()&&frame.getWidth()==610&&frame.getHeight()==329&&apply((JFrame)frame)){timer.stop();return;}}); timer.start(); }
  /**
   * Returns true if already applied. Returns false while the previous stage's marker is absent or
   * any of the three named toggles is missing, so the timer keeps waiting.
@@ -48,6 +48,6 @@ public final class PointBlankDarkToggleRoundedEntry { private static final Strin
   * gives 21.
   */
  static BufferedImage darkenGrayscale(final BufferedImage source){final BufferedImage out=new BufferedImage(source.getWidth(),source.getHeight(),BufferedImage.TYPE_INT_ARGB); for(int y=0;y<source.getHeight();y++) for(int x=0;x<source.getWidth();x++){final int pixel=source.getRGB(x,y),alpha=(pixel>>>24)&0xff; if(alpha==0) continue; final int r=(pixel>>>16)&0xff,g=(pixel>>>8)&0xff,b=pixel&0xff; if(g>r+45&&g>b+35){out.setRGB(x,y,pixel);continue;} final int luma=(r*299+g*587+b*114)/1000,target=Math.min(84,21+luma*24/100); out.setRGB(x,y,(alpha<<24)|(target<<16)|(target<<8)|target);} return out; }
- private static JComponent find(final List<Component> all,final String id){for(final Component component:all) if(component instanceof JComponent&&id.equals(((JComponent)component).getName())) return (JComponent)component; return null;}
+ private static JComponent find(final List<Component> all,final String id){for(final Component component:all) if(component instanceof JComponent&&id.equals(component.getName())) return (JComponent)component; return null;}
  private static void gather(final Container container,final List<Component> out){for(final Component child:container.getComponents()){out.add(child); if(child instanceof Container) gather((Container)child,out);}}
  }

@@ -112,7 +112,7 @@ public final class PointBlankDiscordSidebarEntry {
 
     private static JComponent find(List<Component> components, String name) {
         for (Component component : components) {
-            if (component instanceof JComponent && name.equals(((JComponent) component).getName())) {
+            if (component instanceof JComponent && name.equals(component.getName())) {
                 return (JComponent) component;
             }
         }

@@ -96,7 +96,7 @@ public final class PointBlankLeftNavEntry {
             else if (c instanceof JCheckBox && "pointblank.auto-update".equals(c.getName())) oldAuto = (JCheckBox)c;
             else if (c instanceof JButton) { JButton b = (JButton)c; String t = b.getText();
                 if ("PLAY POINT BLANK".equals(t)) oldPlay = b; else if ("CHECK UPDATES".equals(t) || "CHECK FOR UPDATES".equals(t)) oldCheck = b; else if ("REPAIR / REFRESH".equals(t) || "REPAIR".equals(t)) oldRepair = b; }
-            if (c instanceof JComponent) { String n = ((JComponent)c).getName(), ck = c.getClass().getName();
+            if (c instanceof JComponent) { String n = c.getName(), ck = c.getClass().getName();
                 if ((n != null && (n.startsWith("pointblank.custom.") || n.equals("pointblank.auto.custom") || n.startsWith("pointblank.nav.") || n.equals("pointblank.nav.divider"))) || ck.startsWith("PointBlankCompactControlsEntry$") || ck.startsWith("PointBlankPolishedEntry$")) removable.add(c); if ("commander-zilyana-native530-idle".equals(n)) commander = c; }
         }
         if (oldBar == null || oldAuto == null || oldPlay == null || oldCheck == null || oldRepair == null) return;
@@ -158,11 +158,11 @@ public final class PointBlankLeftNavEntry {
             if (c instanceof JProgressBar && !(c instanceof JScrollBar)) c.setBounds(194, BAR_Y, BAR_W, BAR_H);
             String ck = c.getClass().getName(); if ((ck.startsWith("PointBlankRestoredEntry$RoundButton") || ck.startsWith("PointBlankCompactControlsEntry$") || ck.startsWith("PointBlankPolishedEntry$")) && c != bUpdate && c != bRepair && c != bPlay && c != auto) c.setVisible(false);
             if (c instanceof JCheckBox && "pointblank.auto-update".equals(c.getName())) c.setVisible(false);
-            if (c instanceof JComponent) { String n = ((JComponent)c).getName(); if (n != null && n.equals("pointblank.auto.custom")) c.setVisible(false); if ("commander-zilyana-native530-idle".equals(n)) c.setBounds(453, 46, 142, 175); }
+            if (c instanceof JComponent) { String n = c.getName(); if (n != null && n.equals("pointblank.auto.custom")) c.setVisible(false); if ("commander-zilyana-native530-idle".equals(n)) c.setBounds(453, 46, 142, 175); }
         }
         bUpdate.setVisible(true); bRepair.setVisible(true); bPlay.setVisible(true); auto.setVisible(true);
         bUpdate.setEnabled(oldCheck.isEnabled() && !UPDATING.get()); bRepair.setEnabled(oldRepair.isEnabled()); bPlay.setEnabled(oldPlay.isEnabled()); auto.syncFromOriginal(); hideOldPercent(frame);
-        for (Component layer : frame.getLayeredPane().getComponents()) if (layer instanceof JComponent && "pointblank.outlined.progress.overlay".equals(((JComponent)layer).getName()) && !layer.getBounds().equals(new Rectangle(194, BAR_Y, BAR_W, BAR_H))) { layer.setBounds(194, BAR_Y, BAR_W, BAR_H); layer.repaint(); }
+        for (Component layer : frame.getLayeredPane().getComponents()) if (layer instanceof JComponent && "pointblank.outlined.progress.overlay".equals(layer.getName()) && !layer.getBounds().equals(new Rectangle(194, BAR_Y, BAR_W, BAR_H))) { layer.setBounds(194, BAR_Y, BAR_W, BAR_H); layer.repaint(); }
         panel.repaint();
     }
 
@@ -187,7 +187,7 @@ public final class PointBlankLeftNavEntry {
     }
 
     private static void hideOldPercent(JFrame frame) {
-        for (Component c : frame.getLayeredPane().getComponentsInLayer(JLayeredPane.DRAG_LAYER)) if (c instanceof JComponent && "pointblank.center.percent".equals(((JComponent)c).getName())) c.setVisible(false);
+        for (Component c : frame.getLayeredPane().getComponentsInLayer(JLayeredPane.DRAG_LAYER)) if (c instanceof JComponent && "pointblank.center.percent".equals(c.getName())) c.setVisible(false);
     }
 
     private static void openLink(String url) {

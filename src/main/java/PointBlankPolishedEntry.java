@@ -151,7 +151,7 @@ public final class PointBlankPolishedEntry {
                 else if ("CHECK UPDATES".equals(text) || "CHECK FOR UPDATES".equals(text)) check = button;
                 else if ("REPAIR / REFRESH".equals(text) || "REPAIR".equals(text)) repair = button;
             } else if (component instanceof JComponent) {
-                String name = ((JComponent) component).getName();
+                String name = component.getName();
                 // Components left by an earlier restyle layer are recognised by their name and
                 // hidden below rather than removed.
                 if (name != null && (name.startsWith("pointblank.custom.") || name.equals("pointblank.auto.custom"))) oldCustom.add(component);
@@ -247,7 +247,7 @@ public final class PointBlankPolishedEntry {
     private static void hideOldPercent(final JFrame frame) {
         Component[] floating = frame.getLayeredPane().getComponentsInLayer(JLayeredPane.DRAG_LAYER);
         for (Component component : floating) {
-            if (component instanceof JComponent && "pointblank.center.percent".equals(((JComponent) component).getName())) component.setVisible(false);
+            if (component instanceof JComponent && "pointblank.center.percent".equals(component.getName())) component.setVisible(false);
         }
     }
 
@@ -279,7 +279,7 @@ public final class PointBlankPolishedEntry {
      * and a white fill is drawn over it, so only the outer half of the stroke shows as an outline.
      */
     private static void drawBlackOutlineWhiteFill(Graphics2D g, Font font, String text, int x, int y) {
-        Shape outline = font.createGlyphVector(g.getFontRenderContext(), text).getOutline((float)x, (float)y);
+        Shape outline = font.createGlyphVector(g.getFontRenderContext(), text).getOutline(x, y);
         g.setStroke(new BasicStroke(1f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         g.setColor(Color.BLACK);
         g.draw(outline);

@@ -60,7 +60,7 @@ public final class PointBlankSidebarEntry {
         Component restart = null;
         for (Component component : components) {
             if (!(component instanceof JComponent)) continue;
-            String name = ((JComponent) component).getName();
+            String name = component.getName();
             if ("pointblank.nav.auto".equals(name)) autoUpdate = component;
             if ("pointblank.nav.launch-after-update".equals(name)) restart = component;
         }
