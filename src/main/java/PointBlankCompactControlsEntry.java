@@ -120,8 +120,8 @@ public final class PointBlankCompactControlsEntry {
         // The originals stay in the tree and are only hidden, because the replacements click them
         // and read their enabled and selected state.
         targetLabel.setVisible(false);originalAuto.setVisible(false);originalPlay.setVisible(false);originalCheck.setVisible(false);originalRepair.setVisible(false);
-        final JCheckBox sourceAuto=originalAuto;final JButton sourcePlay=originalPlay;final JButton sourceCheck=originalCheck;final JButton sourceRepair=originalRepair;
-        final AutoUpdateControl autoControl=new AutoUpdateControl(sourceAuto);
+        final JButton sourcePlay=originalPlay;final JButton sourceCheck=originalCheck;final JButton sourceRepair=originalRepair;
+        final AutoUpdateControl autoControl=new AutoUpdateControl(originalAuto);
         Dimension autoPreferred=autoControl.getPreferredSize();
         // Centred with integer division at a fixed y of 268. For example, a 600-wide pane and a
         // 120-wide control give x = 240.
@@ -308,7 +308,6 @@ public final class PointBlankCompactControlsEntry {
             Graphics2D g=(Graphics2D)parent.create();
             g.translate(x,y);
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
-            int iconWidth=size;int iconHeight=size-2;
             Polygon head=new Polygon(new int[]{2,4,6,10,12,14,13,11,8,5,3,1},new int[]{5,3,2,2,3,5,10,12,13,12,10,5},12);
             g.setColor(Color.BLACK);g.fillOval(4,3,8,8);g.fillPolygon(head);
             g.setColor(Color.WHITE);g.fillOval(4,2,8,8);g.fillPolygon(new Polygon(new int[]{2,4,6,10,12,14,13,11,8,5,3,1},new int[]{4,2,1,1,2,4,9,11,12,11,9,4},12));

@@ -104,8 +104,8 @@ public final class PointBlankLeftNavEntry {
         for (Component c : removable) c.setVisible(false); oldAuto.setVisible(false); oldPlay.setVisible(false); oldCheck.setVisible(false); oldRepair.setVisible(false);
         if (commander != null) commander.setBounds(453, 46, 142, 175);
         oldBar.setBounds(194, BAR_Y, BAR_W, BAR_H); hideOldPercent(frame);
-        final JCheckBox oldAutoFinal = oldAuto; final JButton oldPlayFinal = oldPlay, oldCheckFinal = oldCheck, oldRepairFinal = oldRepair; final JProgressBar oldBarFinal = oldBar;
-        final AutoUpdateControl auto = new AutoUpdateControl(oldAutoFinal); auto.setName("pointblank.nav.auto"); Dimension pref = auto.getPreferredSize();
+        final JButton oldPlayFinal = oldPlay, oldCheckFinal = oldCheck, oldRepairFinal = oldRepair;
+        final AutoUpdateControl auto = new AutoUpdateControl(oldAuto); auto.setName("pointblank.nav.auto"); Dimension pref = auto.getPreferredSize();
         auto.setBounds(MAIN_CENTER_X - pref.width/2, 266, pref.width, pref.height); panel.add(auto);
 
         final NavButton bWeb = new NavButton("WEBSITE", NavStyle.GREY_ONE, null);
@@ -115,7 +115,7 @@ public final class PointBlankLeftNavEntry {
         final NavButton bPlay = new NavButton("PLAY NOW", NavStyle.PLAY_RED, NavAction.PLAY);
         NavButton[] buttons = new NavButton[] { bWeb, bDiscord, bUpdate, bRepair, bPlay };
         final JButton[] targets = new JButton[] { null, null, null, oldRepairFinal, oldPlayFinal };
-        final JProgressBar progressBar = oldBarFinal; final JLabel progressStatus = findProgressStatus(all);
+        final JProgressBar progressBar = oldBar; final JLabel progressStatus = findProgressStatus(all);
         for (int i = 0; i < buttons.length; i++) {
             final NavButton b = buttons[i]; final JButton target = targets[i]; b.setName("pointblank.nav." + b.label.toLowerCase().replace(' ', '-')); b.setBounds(NAV_X, NAV_Y + i * (NAV_H + NAV_GAP), NAV_W, NAV_H);
             if (b.action == NavAction.WEBSITE) b.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { openLink(WEBSITE_URL); } });
@@ -133,16 +133,15 @@ public final class PointBlankLeftNavEntry {
                 particles.advance();
             }
         }).start();
-        final NavButton fBtnUpdate = bUpdate, fBtnRepair = bRepair, fBtnPlay = bPlay;
         Timer t = new Timer(40, new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 if (!frame.isDisplayable()) { ((Timer)e.getSource()).stop(); return; }
-                enforceState(frame, fBtnUpdate, fBtnRepair, fBtnPlay, auto, oldCheckFinal, oldRepairFinal, oldPlayFinal);
+                enforceState(frame, bUpdate, bRepair, bPlay, auto, oldCheckFinal, oldRepairFinal, oldPlayFinal);
             }
         });
         t.setRepeats(true); t.start();
-        enforceState(frame, fBtnUpdate, fBtnRepair, fBtnPlay, auto, oldCheckFinal, oldRepairFinal, oldPlayFinal);
+        enforceState(frame, bUpdate, bRepair, bPlay, auto, oldCheckFinal, oldRepairFinal, oldPlayFinal);
 
         final RainbowTrimOverlay trim = new RainbowTrimOverlay(); trim.setName("pointblank.rainbow.trim"); trim.setBounds(0, 0, panel.getWidth(), panel.getHeight());
         frame.getLayeredPane().add(trim, JLayeredPane.PALETTE_LAYER); Timer trimTimer = new Timer(45, new ActionListener() {

@@ -100,9 +100,7 @@ public final class PointBlankOutlinedProgressEntry {
         if (topStatus != null) topStatus.setVisible(false);
         if (centerPercent != null) centerPercent.setVisible(false);
 
-        final JLabel hiddenTopStatus = topStatus;
-        final JLabel hiddenLowerStatus = lowerStatus;
-        final ProgressTextOverlay overlay = new ProgressTextOverlay(bar, hiddenTopStatus, hiddenLowerStatus);
+        final ProgressTextOverlay overlay = new ProgressTextOverlay(bar, topStatus, lowerStatus);
         overlay.setBounds(bar.getBounds());
         overlay.setName("pointblank.outlined.progress.overlay");
         frame.getLayeredPane().add(overlay, JLayeredPane.DRAG_LAYER);

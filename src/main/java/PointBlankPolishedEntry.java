@@ -174,11 +174,10 @@ public final class PointBlankPolishedEntry {
 
         // Final copies let the anonymous listeners and the sync timer capture the located
         // originals.
-        final JCheckBox castAuto = autoUpdate;
         final JButton castPlay = play;
         final JButton castCheck = check;
         final JButton castRepair = repair;
-        final AutoUpdateControl auto = new AutoUpdateControl(castAuto);
+        final AutoUpdateControl auto = new AutoUpdateControl(autoUpdate);
         auto.setName("pointblank.auto.custom");
         Dimension autoSize = auto.getPreferredSize();
         // Centred at y = 268 at its preferred size, between the bar and the button row.
