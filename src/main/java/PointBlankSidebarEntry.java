@@ -53,7 +53,7 @@ public final class PointBlankSidebarEntry {
             }
         }
         if (frame == null || !Boolean.TRUE.equals(frame.getRootPane().getClientProperty("pointblank.clean.nav"))) return false;
-        if (Boolean.TRUE.equals(frame.getRootPane().getClientProperty("pointblank.sidebar.toggle.attached"))) return true;
+        if (Boolean.TRUE.equals(frame.getRootPane().getClientProperty(MARKER))) return true;
         List<Component> components = new ArrayList<>();
         collect(frame.getContentPane(), components);
         Component autoUpdate = null;

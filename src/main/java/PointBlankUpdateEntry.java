@@ -143,7 +143,7 @@ public final class PointBlankUpdateEntry {
                 etag = trim(headConnection.getHeaderField("ETag"));
                 lastModified = trim(headConnection.getHeaderField("Last-Modified"));
                 contentLength = headConnection.getContentLengthLong();
-            } else if (code != HttpURLConnection.HTTP_BAD_METHOD && code != 501) {
+            } else if (code != HttpURLConnection.HTTP_BAD_METHOD && code != HttpURLConnection.HTTP_NOT_IMPLEMENTED) {
                 throw new IOException("Cache ZIP HEAD HTTP " + code);
             }
         } catch (IOException exception) {
