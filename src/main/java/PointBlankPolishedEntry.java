@@ -174,9 +174,9 @@ public final class PointBlankPolishedEntry {
 
         // Final copies let the anonymous listeners and the sync timer capture the located
         // originals.
-        final JButton castPlay = play;
-        final JButton castCheck = check;
-        final JButton castRepair = repair;
+        final JButton originalPlay = play;
+        final JButton originalCheck = check;
+        final JButton originalRepair = repair;
         final AutoUpdateControl auto = new AutoUpdateControl(autoUpdate);
         auto.setName("pointblank.auto.custom");
         Dimension autoSize = auto.getPreferredSize();
@@ -194,9 +194,9 @@ public final class PointBlankPolishedEntry {
         discordButton.setName("pointblank.custom.discord");
         // Each replacement forwards to its hidden original only while that original is enabled, so
         // the original's own handlers do the real work.
-        playButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent event) { if (castPlay.isEnabled()) castPlay.doClick(); } });
-        checkButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent event) { if (castCheck.isEnabled()) castCheck.doClick(); } });
-        repairButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent event) { if (castRepair.isEnabled()) castRepair.doClick(); } });
+        playButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent event) { if (originalPlay.isEnabled()) originalPlay.doClick(); } });
+        checkButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent event) { if (originalCheck.isEnabled()) originalCheck.doClick(); } });
+        repairButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent event) { if (originalRepair.isEnabled()) originalRepair.doClick(); } });
         discordButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent event) { openDiscord(); } });
 
         // Row layout: the total is the sum of preferred widths plus one 8-pixel gap between
@@ -228,9 +228,9 @@ public final class PointBlankPolishedEntry {
         Timer sync = new Timer(120, new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 if (!frame.isDisplayable()) { ((Timer) event.getSource()).stop(); return; }
-                playButton.setEnabled(castPlay.isEnabled());
-                checkButton.setEnabled(castCheck.isEnabled());
-                repairButton.setEnabled(castRepair.isEnabled());
+                playButton.setEnabled(originalPlay.isEnabled());
+                checkButton.setEnabled(originalCheck.isEnabled());
+                repairButton.setEnabled(originalRepair.isEnabled());
                 auto.syncFromOriginal();
             }
         });
